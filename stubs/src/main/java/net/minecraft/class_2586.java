@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's block entity (BlockEntity, intermediary class_2586): its position.
+package net.minecraft;
+
+public class class_2586 {
+    private final class_2338 pos;
+
+    public class_2586(class_2338 pos) {
+        this.pos = pos;
+    }
+
+    public class_2338 method_11016() {
+        return pos;
+    }
+}
