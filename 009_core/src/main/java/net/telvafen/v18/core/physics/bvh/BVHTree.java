@@ -2,13 +2,12 @@ package net.telvafen.v18.core.physics.bvh;
 
 /**
  * BVHTree is the bounding volume hierarchy of the physics layer; init() lays out its node storage
- * (six floats of bounds per node) with an empty root.
+ * (six floats of bounds per node).
  */
 public final class BVHTree {
     private static final int INITIAL_NODE_CAPACITY = 1024;
     private static final int FLOATS_PER_NODE = 6;
     private static float[] nodeBounds;
-    private static int nodeCount;
     private static boolean initialized = false;
 
     private BVHTree() {}
@@ -18,7 +17,6 @@ public final class BVHTree {
             return;
         }
         nodeBounds = new float[INITIAL_NODE_CAPACITY * FLOATS_PER_NODE];
-        nodeCount = 1;
         initialized = true;
     }
 }
