@@ -3,6 +3,7 @@ package net.telvafen.network;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.DecoderException;
 import net.telvafen.network.codec.FastVarIntCodec;
 import net.telvafen.network.limiter.PacketRateLimiter;
 import net.telvafen.network.lz4.LZ4Compressor;
@@ -62,6 +64,27 @@ class ZenithNetworkTest {
         assertTrue(header[0] != 0);
         assertEquals(packets + 1, PacketRateLimiter.getInstance().getPacketCount());
         assertTrue(PacketRateLimiter.getInstance().getCompressionRatio() < 0.5);
+    }
+
+    @Test
+    void headersTheBodyCannotFillAreRefused() {
+        byte[] large = new byte[1000];
+        Arrays.fill(large, (byte) 3);
+        EmbeddedChannel sender = new EmbeddedChannel(new NettyLZ4Handler());
+        sender.writeOutbound(Unpooled.wrappedBuffer(large));
+        ByteBuf wire = sender.readOutbound();
+        FastVarIntCodec.readVarInt(wire);
+        byte[] body = ByteBufUtil.getBytes(wire);
+        wire.release();
+
+        for (int claimed : new int[] {16 * 1024 * 1024, large.length + 100}) {
+            ByteBuf forged = Unpooled.buffer();
+            FastVarIntCodec.writeVarInt(forged, claimed);
+            forged.writeBytes(body);
+            EmbeddedChannel receiver = new EmbeddedChannel(new NettyLZ4Handler());
+            assertThrows(DecoderException.class, () -> receiver.writeInbound(forged), "claimed " + claimed);
+            assertNull(receiver.readInbound());
+        }
     }
 
     @Test

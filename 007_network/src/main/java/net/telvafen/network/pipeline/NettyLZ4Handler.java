@@ -3,6 +3,7 @@ package net.telvafen.network.pipeline;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageCodec;
+import io.netty.handler.codec.DecoderException;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ import net.telvafen.network.lz4.LZ4Decompressor;
  */
 public final class NettyLZ4Handler extends ByteToMessageCodec<ByteBuf> {
     private static final int COMPRESSION_THRESHOLD = 256;
+    private static final int MAX_UNCOMPRESSED_LENGTH = 8 * 1024 * 1024; // the largest packet the game sends
 
     @Override
     protected void encode(ChannelHandlerContext ctx, ByteBuf msg, ByteBuf out) throws Exception {
@@ -50,9 +52,14 @@ public final class NettyLZ4Handler extends ByteToMessageCodec<ByteBuf> {
         } else {
             byte[] src = new byte[in.readableBytes()];
             in.readBytes(src);
+            if (uncompressedLen < 0 || uncompressedLen > MAX_UNCOMPRESSED_LENGTH) {
+                throw new DecoderException("Uncompressed length " + uncompressedLen + " is outside 0.." + MAX_UNCOMPRESSED_LENGTH);
+            }
             
             byte[] dst = new byte[uncompressedLen];
-            LZ4Decompressor.decompress(src, 0, src.length, dst, 0, uncompressedLen);
+            if (LZ4Decompressor.decompress(src, 0, src.length, dst, 0, uncompressedLen) != uncompressedLen) {
+                throw new DecoderException("Compressed packet decodes to fewer than " + uncompressedLen + " bytes");
+            }
             
             ByteBuf buf = ctx.alloc().buffer(uncompressedLen);
             buf.writeBytes(dst);
