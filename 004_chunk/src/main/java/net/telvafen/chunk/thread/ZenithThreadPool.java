@@ -1,5 +1,6 @@
 package net.telvafen.chunk.thread;
 
+import java.time.Duration;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
@@ -157,7 +158,7 @@ public final class ZenithThreadPool {
             long elapsed = System.nanoTime() - start;
             long rem = nanos - elapsed;
             if (rem <= 0) return false;
-            worker.join(TimeUnit.NANOSECONDS.toMillis(rem));
+            if (!worker.join(Duration.ofNanos(rem))) return false;
         }
         return true;
     }
