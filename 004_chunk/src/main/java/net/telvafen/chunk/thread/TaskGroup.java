@@ -15,6 +15,7 @@ public final class TaskGroup {
     private final List<GroupTaskEntry> entries;
     private TaskFence groupFence;
     private final AtomicInteger completedTasks;
+    private int submittedTasks;
 
     public TaskGroup(String name) {
         this.name = name;
@@ -59,19 +60,19 @@ public final class TaskGroup {
     }
 
     /**
-     * Submits all group tasks to the thread pool and returns the joint completion TaskFence.
+     * Submits the group tasks not yet submitted to the thread pool and returns the joint completion TaskFence.
      *
      * @param pool Target thread pool
      * @return Joint TaskFence
      */
     public TaskFence submit(ZenithThreadPool pool) {
         if (groupFence == null) {
-            groupFence = new TaskFence(pool, entries.size());
+            groupFence = new TaskFence(pool, entries.size() - submittedTasks);
         } else {
-            groupFence.register(entries.size());
+            groupFence.register(entries.size() - submittedTasks);
         }
 
-        for (GroupTaskEntry entry : entries) {
+        for (GroupTaskEntry entry : entries.subList(submittedTasks, entries.size())) {
             Runnable wrapped = () -> {
                 try {
                     entry.runnable().run();
@@ -83,6 +84,7 @@ public final class TaskGroup {
 
             pool.submitRaw(entry.priority(), wrapped);
         }
+        submittedTasks = entries.size();
 
         return groupFence;
     }
