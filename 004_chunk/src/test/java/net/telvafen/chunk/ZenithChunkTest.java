@@ -1,6 +1,7 @@
 package net.telvafen.chunk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -52,6 +53,38 @@ class ZenithChunkTest {
     }
 
     @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void anOlderRebuildFinishingLastLeavesTheNewerMesh() throws InterruptedException {
+        HyperThreadedChunkBuilder builder = HyperThreadedChunkBuilder.getInstance();
+        ZenithThreadPool pool = builder.getThreadPool();
+        long chunk = 9L | (9L << 32);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(pool.getWorkerCount() - 1);
+        for (int i = 1; i < pool.getWorkerCount(); i++) {
+            pool.submit(() -> {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+
+        // One free worker schedules both rebuilds on its own deque, so it runs the newer one first.
+        CountDownLatch done = new CountDownLatch(1);
+        pool.submit(() -> {
+            pool.submit(done::countDown);
+            builder.scheduleChunkRebuild(chunk, new byte[10]);
+            builder.scheduleChunkRebuild(chunk, new byte[3]);
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        release.countDown();
+        assertEquals(12, builder.getRenderCache().remove(chunk).getVertexCount());
+    }
+
+    @Test
     void emptyVoxelGridMeshesToNothing() {
         assertEquals(0, GreedyMesher.meshSection(1L, new byte[0]).getVertexCount());
     }
@@ -73,7 +106,7 @@ class ZenithChunkTest {
         assertTrue(blocking.await(10, TimeUnit.SECONDS));
 
         // The only worker is held, so the caller waiting on the fence must run the tasks itself.
-        AtomicIntegerArray runs = new AtomicIntegerArray(50);
+        AtomicIntegerArray runs = new AtomicIntegerArray(51);
         List<Runnable> tasks = new ArrayList<>();
         for (int i = 0; i < 50; i++) {
             int index = i;
@@ -85,11 +118,39 @@ class ZenithChunkTest {
 
         assertTrue(group.isCompleted());
         assertEquals(50, group.getCompletedTasks());
-        for (int i = 0; i < 50; i++) {
+
+        // A task added later is submitted on its own, the earlier ones are not run again.
+        group.addTask(TaskPriority.MESHING_LIGHTING, () -> runs.incrementAndGet(50));
+        pool.submitGroup(group).await();
+        assertEquals(51, group.getCompletedTasks());
+        for (int i = 0; i < 51; i++) {
             assertEquals(1, runs.get(i));
         }
         release.countDown();
         pool.shutdown();
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void awaitTerminationGivesUpOnABusyWorkerAtItsTimeout() throws InterruptedException {
+        ZenithThreadPool pool = new ZenithThreadPool(1);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch busy = new CountDownLatch(1);
+        pool.submit(() -> {
+            busy.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertTrue(busy.await(10, TimeUnit.SECONDS));
+        pool.shutdown();
+
+        assertFalse(pool.awaitTermination(50, TimeUnit.MILLISECONDS));
+        assertFalse(pool.awaitTermination(100, TimeUnit.MICROSECONDS));
+        release.countDown();
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package net.telvafen.chunk.builder;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 import net.telvafen.chunk.cache.ChunkRenderCache;
 import net.telvafen.chunk.mesh.ChunkMeshData;
 import net.telvafen.chunk.mesh.GreedyMesher;
@@ -20,6 +24,8 @@ public final class HyperThreadedChunkBuilder {
 
     private final ChunkRenderCache renderCache;
     private final ZenithThreadPool threadPool;
+    private final AtomicLong rebuildCounter = new AtomicLong();
+    private final Map<Long, Long> latestRebuilds = new ConcurrentHashMap<>();
 
     private HyperThreadedChunkBuilder() {
         this.renderCache = new ChunkRenderCache();
@@ -32,11 +38,18 @@ public final class HyperThreadedChunkBuilder {
 
     /**
      * Schedules a chunk mesh rebuild under MESHING_LIGHTING tier.
+     * Only the latest rebuild of a chunk fills its cache entry, whichever finishes first.
      */
     public void scheduleChunkRebuild(long chunkKey, byte[] chunkVoxelGrid) {
+        long rebuild = rebuildCounter.incrementAndGet();
+        latestRebuilds.put(chunkKey, rebuild);
         threadPool.submit(TaskPriority.MESHING_LIGHTING, () -> {
             ChunkMeshData meshData = GreedyMesher.meshSection(chunkKey, chunkVoxelGrid);
-            renderCache.put(chunkKey, meshData);
+            latestRebuilds.computeIfPresent(chunkKey, (key, latest) -> {
+                if (latest != rebuild) return latest;
+                renderCache.put(chunkKey, meshData);
+                return null;
+            });
         });
     }
 
