@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client (MinecraftClient, intermediary class_310): the instance, the player,
-// the world renderer and the client tick that mods inject into.
+// the world renderer, and the frame render and client tick that mods inject into.
 package net.minecraft;
 
 public class class_310 {
@@ -17,6 +17,13 @@ public class class_310 {
     /** The running client. */
     public static class_310 method_1551() {
         return instance;
+    }
+
+    /** A rendered frame, which runs the client tick first when one is due. */
+    public void method_1523(boolean tick) {
+        if (tick) {
+            method_1574();
+        }
     }
 
     /** The client tick. */

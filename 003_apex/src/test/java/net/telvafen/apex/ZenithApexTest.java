@@ -27,14 +27,15 @@ class ZenithApexTest {
     }
 
     @Test
-    void eachClientTickFeedsTheGovernorAndTelemetry() {
+    void eachRenderedFrameFeedsTheGovernorAndTelemetry() {
         ApexEngineCoordinator coordinator = ApexEngineCoordinator.getInstance();
         long frames = coordinator.getTelemetry().getFrameCount();
         class_310 client = new class_310();
         for (int i = 0; i < 3; i++) {
-            client.method_1574();
+            client.method_1523(false);
         }
-        assertEquals(frames + 3, coordinator.getTelemetry().getFrameCount());
+        client.method_1574();
+        assertEquals(frames + 3, coordinator.getTelemetry().getFrameCount(), "frames, not ticks, are timed");
         double scale = coordinator.getGovernor().getCurrentScale();
         assertTrue(scale >= 0.1 && scale <= 1.0, "scale " + scale);
     }

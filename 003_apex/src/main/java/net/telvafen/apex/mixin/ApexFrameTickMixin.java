@@ -9,13 +9,13 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Injects into the client tick to feed timing data to the PID governor.
+ * Injects into the client's frame render to feed each frame's time to the PID governor.
  */
 @Mixin(class_310.class)
 public class ApexFrameTickMixin {
     private static long zenith$lastTickTime = System.nanoTime();
 
-    @Inject(method = "method_1574", at = @At("RETURN"), require = 0)
+    @Inject(method = "method_1523", at = @At("RETURN"), require = 0)
     private void zenith$onFrameTick(CallbackInfo ci) {
         long currentTime = System.nanoTime();
         double elapsedMs = (currentTime - zenith$lastTickTime) / 1_000_000.0;

@@ -48,10 +48,10 @@ public final class Host {
         // The view volume: what lies in front of the player (towards +z), up to 256 blocks away.
         client.field_1769 = new class_761(new class_4604(new class_238(-256, -64, 0, 256, 320, 256)));
         class_898 entityRenderer = new class_898();
-        for (int tick = 0; tick < 3; tick++) {
-            client.method_1574();
+        for (int frame = 0; frame < 3; frame++) {
+            client.method_1523(true);
         }
-        LOGGER.info("Ran 3 client ticks");
+        LOGGER.info("Rendered 3 frames, each with a client tick");
         new class_1308(5, 64, 5).method_5958();
         LOGGER.info("Ticked a mob");
 
