@@ -58,6 +58,13 @@ class ZenithMemoryTest {
             assertEquals(0, again.position());
             assertNotSame(buffer, pool.acquire(1024), "too small a pooled buffer is not handed out");
             assertEquals(2, pool.getTotalBuffersCreated());
+            pool.release(again);
+            pool.acquire(4096);
+            assertEquals(1, pool.getPooledCount(), "the smaller buffer stays pooled");
+
+            pool.clear();
+            again.writeBytes(new byte[] {4});
+            assertEquals(256, pool.acquire(16).capacity, "a cleared pool still hands out buffers");
         }
     }
 

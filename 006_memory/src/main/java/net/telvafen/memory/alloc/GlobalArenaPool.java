@@ -13,12 +13,14 @@ public class GlobalArenaPool implements AutoCloseable {
     private final int defaultBufferCapacity;
     private final ConcurrentLinkedQueue<StagingBuffer> pool;
     private final AtomicInteger totalBuffersCreated;
+    private final ConcurrentLinkedQueue<Long> createdCapacities;
     private final Arena globalArena;
 
     public GlobalArenaPool(int defaultBufferCapacity) {
         this.defaultBufferCapacity = defaultBufferCapacity;
         this.pool = new ConcurrentLinkedQueue<>();
         this.totalBuffersCreated = new AtomicInteger(0);
+        this.createdCapacities = new ConcurrentLinkedQueue<>();
         this.globalArena = Arena.ofShared();
     }
 
@@ -31,11 +33,15 @@ public class GlobalArenaPool implements AutoCloseable {
             buffer.reset();
             return buffer;
         }
+        if (buffer != null) {
+            pool.offer(buffer); // too small here, kept for a later acquire
+        }
 
         // Allocate a new buffer
         long allocateSize = Math.max(defaultBufferCapacity, minCapacity);
         MemorySegment segment = globalArena.allocate(allocateSize, 64); // 64-byte aligned for cache-line optimization
         totalBuffersCreated.incrementAndGet();
+        createdCapacities.offer(allocateSize);
         ArenaTracker.getInstance().recordAllocation(MemoryStrategy.GLOBAL_STAGING, allocateSize);
         return new StagingBuffer(segment);
     }
@@ -60,12 +66,15 @@ public class GlobalArenaPool implements AutoCloseable {
 
     public void clear() {
         pool.clear();
-        globalArena.close();
     }
 
     @Override
     public void close() {
         clear();
+        globalArena.close();
+        for (long capacity : createdCapacities) {
+            ArenaTracker.getInstance().recordDeallocation(MemoryStrategy.GLOBAL_STAGING, capacity);
+        }
     }
 
     /**
