@@ -15,7 +15,9 @@ public class AsyncMobNavigator {
             CALLBACKS.put(entityId, callback);
         }
         GoalEvaluationTask task = new GoalEvaluationTask(entityId, priority, weight, sx, sy, sz, tx, ty, tz);
-        ZenithAIExecutor.getInstance().submitTask(task);
+        if (!ZenithAIExecutor.getInstance().submitTask(task)) {
+            CALLBACKS.remove(entityId, callback); // dropped: no result will come for it
+        }
     }
 
     public static void notifyResult(PathfindingResult result) {

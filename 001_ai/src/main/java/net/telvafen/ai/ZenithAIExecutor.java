@@ -1,5 +1,6 @@
 package net.telvafen.ai;
 
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -58,7 +59,7 @@ public class ZenithAIExecutor {
             try {
                 GoalEvaluationTask task = taskQueue.poll(100, TimeUnit.MILLISECONDS);
                 if (task != null) {
-                    PathfindingResult result = SafeInvoker.execute(() -> task.call(), () -> PathfindingResult.EMPTY);
+                    PathfindingResult result = SafeInvoker.execute(() -> task.call(), () -> new PathfindingResult(task.getEntityId(), false, Collections.emptyList(), 0));
                     if (result != null && result.entityId() >= 0) {
                         AsyncMobNavigator.notifyResult(result);
                         processedCount.incrementAndGet();
