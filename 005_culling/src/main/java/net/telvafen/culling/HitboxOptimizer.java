@@ -1,10 +1,11 @@
 package net.telvafen.culling;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class HitboxOptimizer {
-    private static final Map<Long, Integer> SPATIAL_GRID = new ConcurrentHashMap<>();
+    private static final Map<Long, Set<Integer>> SPATIAL_GRID = new ConcurrentHashMap<>();
     private static final int CELL_SIZE = 8; // Optimize partition grid into 8x8x8 blocks
 
     private HitboxOptimizer() {
@@ -25,7 +26,7 @@ public final class HitboxOptimizer {
 
     public static void registerEntity(int entityId, double x, double y, double z) {
         long cellKey = getCellKey(x, y, z);
-        SPATIAL_GRID.put(cellKey, entityId);
+        SPATIAL_GRID.computeIfAbsent(cellKey, key -> ConcurrentHashMap.newKeySet()).add(entityId);
     }
 
     public static void clear() {
