@@ -3,6 +3,7 @@ package net.telvafen.v18.core.alloc;
 import java.lang.foreign.Arena;
 import java.lang.foreign.MemorySegment;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * GlobalArenaPool is a pre-allocated pool of persistent Panama memory segment
@@ -11,6 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public final class GlobalArenaPool {
     private static final int DEFAULT_SLAB_SIZE = 4 * 1024 * 1024; // 4 MB
     private static final ConcurrentLinkedQueue<MemorySegment> POOL = new ConcurrentLinkedQueue<>();
+    private static final AtomicInteger ALLOCATED_SLABS = new AtomicInteger();
     private static Arena sharedArena;
     private static boolean initialized = false;
 
@@ -25,6 +27,7 @@ public final class GlobalArenaPool {
         for (int i = 0; i < 8; i++) {
             MemorySegment segment = sharedArena.allocate(DEFAULT_SLAB_SIZE, 64);
             ArenaTracker.recordAlloc(DEFAULT_SLAB_SIZE);
+            ALLOCATED_SLABS.incrementAndGet();
             POOL.offer(segment);
         }
         initialized = true;
@@ -38,6 +41,7 @@ public final class GlobalArenaPool {
             }
             segment = sharedArena.allocate(DEFAULT_SLAB_SIZE, 64);
             ArenaTracker.recordAlloc(DEFAULT_SLAB_SIZE);
+            ALLOCATED_SLABS.incrementAndGet();
         }
         return segment;
     }
@@ -53,6 +57,9 @@ public final class GlobalArenaPool {
         if (sharedArena != null) {
             sharedArena.close();
             sharedArena = null;
+            for (int i = ALLOCATED_SLABS.getAndSet(0); i > 0; i--) {
+                ArenaTracker.recordFree(DEFAULT_SLAB_SIZE);
+            }
         }
         initialized = false;
     }

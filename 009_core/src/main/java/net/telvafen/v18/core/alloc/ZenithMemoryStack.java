@@ -18,7 +18,7 @@ public final class ZenithMemoryStack {
     private int frameDepth = 0;
 
     private ZenithMemoryStack() {
-        this.arena = Arena.ofConfined();
+        this.arena = Arena.ofAuto(); // freed once its thread has ended and the stack is unreachable
         this.segment = arena.allocate(STACK_SIZE, 64);
         ArenaTracker.recordAlloc(STACK_SIZE);
     }
