@@ -24,7 +24,7 @@ public final class SVORaycaster {
             final float x = originX + dirX * t;
             final float y = originY + dirY * t;
             final float z = originZ + dirZ * t;
-            final int hit = octree.get((int) x, (int) y, (int) z);
+            final int hit = octree.get((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
             if (hit != 0) return hit;
             t += stepSize;
         }
