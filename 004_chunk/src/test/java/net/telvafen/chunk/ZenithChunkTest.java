@@ -27,6 +27,18 @@ import org.junit.jupiter.api.Timeout;
 
 class ZenithChunkTest {
 
+    /** Submits a task that holds a worker, counting down {@code held} when it starts, until {@code release} opens. */
+    private static void holdAWorker(ZenithThreadPool pool, CountDownLatch held, CountDownLatch release) {
+        pool.submit(() -> {
+            held.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
     @Test
     void startAndClientStartBringUpTheBuilder() {
         new ZenithChunkMod().onInitialize();
@@ -61,14 +73,7 @@ class ZenithChunkTest {
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch held = new CountDownLatch(pool.getWorkerCount() - 1);
         for (int i = 1; i < pool.getWorkerCount(); i++) {
-            pool.submit(() -> {
-                held.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
+            holdAWorker(pool, held, release);
         }
         assertTrue(held.await(10, TimeUnit.SECONDS));
 
@@ -95,14 +100,7 @@ class ZenithChunkTest {
         ZenithThreadPool pool = new ZenithThreadPool(1);
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch blocking = new CountDownLatch(1);
-        pool.submit(TaskPriority.RENDER_CRITICAL, () -> {
-            blocking.countDown();
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        holdAWorker(pool, blocking, release);
         assertTrue(blocking.await(10, TimeUnit.SECONDS));
 
         // The only worker is held, so the caller waiting on the fence must run the tasks itself.
@@ -136,14 +134,7 @@ class ZenithChunkTest {
         ZenithThreadPool pool = new ZenithThreadPool(1);
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch busy = new CountDownLatch(1);
-        pool.submit(() -> {
-            busy.countDown();
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        holdAWorker(pool, busy, release);
         assertTrue(busy.await(10, TimeUnit.SECONDS));
         pool.shutdown();
 
