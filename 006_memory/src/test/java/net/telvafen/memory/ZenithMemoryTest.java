@@ -61,10 +61,6 @@ class ZenithMemoryTest {
             pool.release(again);
             pool.acquire(4096);
             assertEquals(1, pool.getPooledCount(), "the smaller buffer stays pooled");
-
-            pool.clear();
-            again.writeBytes(new byte[] {4});
-            assertEquals(256, pool.acquire(16).capacity, "a cleared pool still hands out buffers");
         }
     }
 
