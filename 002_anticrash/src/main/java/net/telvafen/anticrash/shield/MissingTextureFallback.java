@@ -16,7 +16,7 @@ public final class MissingTextureFallback {
                 int idx = (y * SIZE + x) * 4;
                 boolean isMagenta = ((x / 8) ^ (y / 8)) == 0;
                 CHECKERBOARD_RGBA[idx] = (byte) (isMagenta ? 255 : 0);     // Red
-                CHECKERBOARD_RGBA[idx + 1] = (byte) 0;                     // Green
+                CHECKERBOARD_RGBA[idx + 1] = 0;                            // Green
                 CHECKERBOARD_RGBA[idx + 2] = (byte) (isMagenta ? 255 : 0); // Blue
                 CHECKERBOARD_RGBA[idx + 3] = (byte) 255;                   // Alpha
             }

@@ -87,7 +87,7 @@ public final class WorkStealingDeque {
         }
 
         // Only one task left, compete with steal threads
-        if (!(boolean) TOP.compareAndSet(this, t, t + 1L)) {
+        if (!TOP.compareAndSet(this, t, t + 1L)) {
             runnable = null;
         }
 
@@ -118,7 +118,7 @@ public final class WorkStealingDeque {
         }
 
         // Try to acquire top item
-        if (!(boolean) TOP.compareAndSet(this, t, t + 1L)) {
+        if (!TOP.compareAndSet(this, t, t + 1L)) {
             return null;
         }
 

@@ -38,7 +38,6 @@ public final class SparseVoxelOctree implements AutoCloseable {
     public void insert(final int x, final int y, final int z, final int blockState) {
         if (x < 0 || x >= resolution || y < 0 || y >= resolution || z < 0 || z >= resolution) return;
 
-        final long code = Morton3D.encode(x, y, z);
         int nodeIdx = 0;
         int size = resolution;
         int ox = 0, oy = 0, oz = 0;

@@ -12,8 +12,7 @@ public final class HiZDepthPyramid {
         this.width = width;
         this.height = height;
 
-        int log2Max = 32 - Integer.numberOfLeadingZeros(Math.max(width, height));
-        this.mipLevels = log2Max;
+        this.mipLevels = 32 - Integer.numberOfLeadingZeros(Math.max(width, height));
         this.depthLevels = new float[mipLevels][];
 
         int w = width;
