@@ -19,6 +19,6 @@ public final class ZenithAntiCrashMod implements ModInitializer {
         LOGGER.info("[Zenith V28] Initializing Anti-Crash and Null Shield Circuit Breaker...");
         SafeInvoker.resetCircuitBreaker();
         LOGGER.info("[Zenith V28] SafeInvoker Shield active. Interception threshold: {}, Dynamic recovery: OK",
-                5);
+                SafeInvoker.CIRCUIT_BREAKER_THRESHOLD);
     }
 }

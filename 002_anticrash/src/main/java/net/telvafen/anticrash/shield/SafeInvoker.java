@@ -17,7 +17,7 @@ public final class SafeInvoker {
     private static final Logger LOGGER = LoggerFactory.getLogger("zenith_v28_safeinvoker");
     private static final AtomicLong TOTAL_INTERCEPTED_ERRORS = new AtomicLong(0);
     private static final AtomicInteger CONSECUTIVE_FAILURES = new AtomicInteger(0);
-    private static final int CIRCUIT_BREAKER_THRESHOLD = 5;
+    public static final int CIRCUIT_BREAKER_THRESHOLD = 5;
 
     public static <T> T execute(Supplier<T> action, Supplier<T> fallback) {
         if (CONSECUTIVE_FAILURES.get() >= CIRCUIT_BREAKER_THRESHOLD) {

@@ -39,7 +39,7 @@ public class GlobalArenaPool implements AutoCloseable {
 
         // Allocate a new buffer
         long allocateSize = Math.max(defaultBufferCapacity, minCapacity);
-        MemorySegment segment = globalArena.allocate(allocateSize, 64); // 64-byte aligned for cache-line optimization
+        MemorySegment segment = globalArena.allocate(allocateSize, MemoryStrategy.GLOBAL_STAGING.defaultAlignment()); // 64-byte aligned for cache-line optimization
         totalBuffersCreated.incrementAndGet();
         createdCapacities.offer(allocateSize);
         ArenaTracker.getInstance().recordAllocation(MemoryStrategy.GLOBAL_STAGING, allocateSize);

@@ -32,7 +32,7 @@ public class SlabAllocator implements AutoCloseable {
         
         this.arena = Arena.ofShared();
         long totalBytes = (long) slotSize * totalSlots;
-        this.backingSegment = arena.allocate(totalBytes, 64); // Cache-line aligned
+        this.backingSegment = arena.allocate(totalBytes, MemoryStrategy.SLAB_FIXED.defaultAlignment()); // Cache-line aligned
         this.baseAddress = backingSegment.address();
         
         this.bitset = new AtomicLongArray(wordCount);
