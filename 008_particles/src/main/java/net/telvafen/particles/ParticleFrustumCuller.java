@@ -60,11 +60,11 @@ public final class ParticleFrustumCuller {
         }
 
         for (int i = 0; i < 6; i++) {
-            float voteX = (PLANES[i][0] > 0) ? maxX : minX;
-            float voteY = (PLANES[i][1] > 0) ? maxY : minY;
-            float voteZ = (PLANES[i][2] > 0) ? maxZ : minZ;
+            float px = (PLANES[i][0] > 0) ? maxX : minX;
+            float py = (PLANES[i][1] > 0) ? maxY : minY;
+            float pz = (PLANES[i][2] > 0) ? maxZ : minZ;
 
-            float distance = PLANES[i][0] * voteX + PLANES[i][1] * voteY + PLANES[i][2] * voteZ + PLANES[i][3];
+            float distance = PLANES[i][0] * px + PLANES[i][1] * py + PLANES[i][2] * pz + PLANES[i][3];
             if (distance < 0.0f) {
                 return false; // Box is completely outside
             }

@@ -13,13 +13,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(class_310.class)
 public class ApexFrameTickMixin {
-    private static long zenith$lastTickTime = System.nanoTime();
+    private static long zenith$lastFrameTime = System.nanoTime();
 
     @Inject(method = "method_1523", at = @At("RETURN"), require = 0)
     private void zenith$onFrameTick(CallbackInfo ci) {
         long currentTime = System.nanoTime();
-        double elapsedMs = (currentTime - zenith$lastTickTime) / 1_000_000.0;
-        zenith$lastTickTime = currentTime;
+        double elapsedMs = (currentTime - zenith$lastFrameTime) / 1_000_000.0;
+        zenith$lastFrameTime = currentTime;
 
         ApexEngineCoordinator.getInstance().tick(elapsedMs, 16.666);
     }

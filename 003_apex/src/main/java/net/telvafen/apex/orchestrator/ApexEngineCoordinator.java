@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * ApexEngineCoordinator: singleton that updates the FrameTime PID Governor
- * and telemetry each tick.
+ * and telemetry each rendered frame.
  */
 public final class ApexEngineCoordinator {
     private static final Logger LOGGER = LoggerFactory.getLogger("zenith_v30_apex_coordinator");
