@@ -28,15 +28,22 @@ import org.junit.jupiter.api.Timeout;
 class ZenithChunkTest {
 
     /** Submits a task that holds a worker, counting down {@code held} when it starts, until {@code release} opens. */
-    private static void holdAWorker(ZenithThreadPool pool, CountDownLatch held, CountDownLatch release) {
-        pool.submit(() -> {
-            held.countDown();
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+    /** Holds {@code count} workers of the pool until the returned latch is counted down. */
+    private static CountDownLatch holdWorkers(ZenithThreadPool pool, int count) throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(count);
+        for (int i = 0; i < count; i++) {
+            pool.submit(() -> {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+        return release;
     }
 
     @Test
@@ -70,12 +77,7 @@ class ZenithChunkTest {
         HyperThreadedChunkBuilder builder = HyperThreadedChunkBuilder.getInstance();
         ZenithThreadPool pool = builder.getThreadPool();
         long chunk = 9L | (9L << 32);
-        CountDownLatch release = new CountDownLatch(1);
-        CountDownLatch held = new CountDownLatch(pool.getWorkerCount() - 1);
-        for (int i = 1; i < pool.getWorkerCount(); i++) {
-            holdAWorker(pool, held, release);
-        }
-        assertTrue(held.await(10, TimeUnit.SECONDS));
+        CountDownLatch release = holdWorkers(pool, pool.getWorkerCount() - 1);
 
         // One free worker schedules both rebuilds on its own deque, so it runs the newer one first.
         CountDownLatch done = new CountDownLatch(1);
@@ -98,10 +100,7 @@ class ZenithChunkTest {
     @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void groupRunsEveryTaskOnceAndAWaitingCallerHelps() throws InterruptedException {
         ZenithThreadPool pool = new ZenithThreadPool(1);
-        CountDownLatch release = new CountDownLatch(1);
-        CountDownLatch blocking = new CountDownLatch(1);
-        holdAWorker(pool, blocking, release);
-        assertTrue(blocking.await(10, TimeUnit.SECONDS));
+        CountDownLatch release = holdWorkers(pool, 1);
 
         // The only worker is held, so the caller waiting on the fence must run the tasks itself.
         AtomicIntegerArray runs = new AtomicIntegerArray(51);
@@ -132,10 +131,7 @@ class ZenithChunkTest {
     @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void awaitTerminationGivesUpOnABusyWorkerAtItsTimeout() throws InterruptedException {
         ZenithThreadPool pool = new ZenithThreadPool(1);
-        CountDownLatch release = new CountDownLatch(1);
-        CountDownLatch busy = new CountDownLatch(1);
-        holdAWorker(pool, busy, release);
-        assertTrue(busy.await(10, TimeUnit.SECONDS));
+        CountDownLatch release = holdWorkers(pool, 1);
         pool.shutdown();
 
         assertFalse(pool.awaitTermination(50, TimeUnit.MILLISECONDS));
